@@ -271,7 +271,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
                 			e.printStackTrace();
                 		}
         			}
-        		}, sp.getInt("wid_text_color", Color.WHITE));
+        		}, sp.getInt("wid_title_color", Color.WHITE));
         		mColorPickerDialog.show();
 				
 				

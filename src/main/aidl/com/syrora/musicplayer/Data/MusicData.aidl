@@ -1,0 +1,3 @@
+package com.syrora.musicplayer.Data;
+
+parcelable MusicData;
