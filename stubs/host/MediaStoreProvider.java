@@ -56,9 +56,15 @@ public class MediaStoreProvider extends ContentProvider {
         int match = matcher.match(uri);
         if (match == MEMBERS) {
             selection = DatabaseUtils.concatenateWhere("playlist_id=?", selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(3)}, selectionArgs);
+            selectionArgs = listArgs(uri, selectionArgs);
         }
         return db.query(VIEWS[match], projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    // The play list's id from .../playlists/<id>/members, ahead of the caller's arguments.
+    private static String[] listArgs(Uri uri, String[] selectionArgs) {
+        return DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(3)},
+                selectionArgs == null ? new String[0] : selectionArgs);
     }
 
     @Override
@@ -96,7 +102,7 @@ public class MediaStoreProvider extends ContentProvider {
         int match = matcher.match(uri);
         if (match == MEMBERS) {
             selection = DatabaseUtils.concatenateWhere("playlist_id=?", selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(3)}, selectionArgs);
+            selectionArgs = listArgs(uri, selectionArgs);
         }
         return db.delete(TABLES[match], selection, selectionArgs);
     }
