@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -61,7 +62,10 @@ public class NotificationWidgetTest {
         player.setList(Arrays.asList(1L, 2L));
         player.play(0);
 
-        View view = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        View view = notification.contentView.apply(app, null);
         assertEquals("Low Tide", text(view, R.id.n_title));
         assertEquals("Mira Sol", text(view, R.id.n_artist));
         assertNotEquals(Color.WHITE, color(view, R.id.n_title));

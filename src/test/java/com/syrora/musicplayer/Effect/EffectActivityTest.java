@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -25,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import host.Host;
 import k3.app.Exmuisc.R;
@@ -52,6 +58,23 @@ public class EffectActivityTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void theVisualizerShowsThePlayersSound() throws Exception {
+        VisualizerView view = (VisualizerView) activity.findViewById(R.id.visualizer_view);
+        Visualizer visualizer = ReflectionHelpers.getField(view, "visualizer");
+        assertTrue(visualizer.getEnabled());
+        ShadowVisualizer shadow = Shadow.extract(visualizer);
+        shadow.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] waveform) {
+                Arrays.fill(waveform, (byte) 200);
+                return Visualizer.SUCCESS;
+            }
+        });
+        shadow.triggerDataCapture();
+        assertEquals(1024, ((byte[]) ReflectionHelpers.getField(view, "bytes")).length);
     }
 
     @Test
