@@ -90,7 +90,8 @@ public class MusicService extends Service implements MusicFocusable {
                 }
 
             } else if (intent.getAction().equals(
-                    android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+                    android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+                    || intent.getAction().equals(ACTION_PAUSE)) {
 
                 try {
                     interfaceImpl_.freeze_puose();
@@ -291,6 +292,7 @@ public class MusicService extends Service implements MusicFocusable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
 
         // Order: drop focus, remove the foreground notification, then stop and release the player.
         // The field is nulled so the released player is not used again.

@@ -137,8 +137,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
       
       
 		pref_textsize = (Preference)findPreference("text_size");
-		// The size defaults to 20 when unset. It is read once here, so every later dialog opens at
-		// this value rather than at the size saved last.
+		// The size defaults to 20 when unset. Each dialog opens at the size saved last.
 		final int textnum = sp.getInt("text_size", 20) ;
 		pref_textsize.setSummary("size : " + textnum );
 		
@@ -157,7 +156,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 	            	// The range is 1 to 30 here and in the platform picker below. Keep both the
 	            	// same.
 	            	_num.setRange(1, 30);
-	            	_num.setCurrent(textnum);
+	            	_num.setCurrent(sp.getInt("text_size", 20));
 	            	
 	            	builder.setView(_num); 
 	            	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -177,7 +176,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 	            	final NumberPicker num = new NumberPicker(Setting.this);
 	            	num.setMaxValue(30);
 	            	num.setMinValue(1);
-	            	num.setValue(textnum);
+	            	num.setValue(sp.getInt("text_size", 20));
 	            	builder.setView(num); 
 	
 	            	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.syrora.musicplayer;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,7 +117,11 @@ public class VerDialog extends Dialog {
                 // The context passed in may not be an Activity, and starting an activity from a
                 // non-Activity context needs this flag.
                 it.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                context.startActivity(it);
+                try {
+                    context.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

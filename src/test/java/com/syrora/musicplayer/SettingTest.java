@@ -151,5 +151,11 @@ public class SettingTest {
         Intent mail = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:developer@mail.example", mail.getDataString());
+
+        // With no mail app the dialog still closes and the screen stays.
+        shadowOf(setting.getApplication()).checkActivities(true);
+        click("version");
+        ShadowDialog.getLatestDialog().findViewById(R.id.mail).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -60,8 +60,9 @@ public class AlbumArt {
 				String albumArt = albumCursor.getString(albumArtIndex);
 				albumCursor.close();
 				if (albumArt != null && !albumArt.equals("")) {
-					// Read only the bounds first to pick a sample size
+					// Read only the bounds first, at full size, to pick a sample size
 					options2.inJustDecodeBounds = true;
+					options2.inSampleSize = 1;
 					BitmapFactory.decodeFile(albumArt, options2);
 
 					final int REQUIRED_SIZE = 300;

@@ -67,8 +67,8 @@ public class PlayList {
 					list[i].song_title = name;
 					i++;
 				} while(cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}  
 		return list;
 	}
@@ -170,23 +170,23 @@ public class PlayList {
 	/** リストから曲削除 */
 	public void removeMusicFromPlaylists(int playlist_id, int[] audio_ids) {
 		Uri uri = Playlists.Members.getContentUri("external", playlist_id);
-		removeItems(uri, audio_ids);
+		removeItems(uri, Playlists.Members.AUDIO_ID, audio_ids);
 	}
 	/** リスト削除 */
 	public void removePlaylist(int id){
 		int[] ids = new int[]{id};
-		removeItems(Playlists.EXTERNAL_CONTENT_URI, ids);
+		removeItems(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID, ids);
 	}
 	public void removePlaylists(int[] ids) {
-		removeItems(Playlists.EXTERNAL_CONTENT_URI, ids);
+		removeItems(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID, ids);
 	}
-	protected void removeItems(Uri uri, int[] ids) {
+	protected void removeItems(Uri uri, String column, int[] ids) {
 		if (uri == null || ids == null) {
 			return;
 		}
 		// Builds e.g. "_id IN(3, 7, 12)" from the ints, so the clause holds only digits and
-		// commas. It matches the _id column of whichever URI is passed.
-		String s = "_id IN(";
+		// commas. It matches the given column of whichever URI is passed.
+		String s = column + " IN(";
 		for (int i = 0; i < ids.length; i++) {
 			s = s + ids[i];
 			if (i < ids.length - 1)

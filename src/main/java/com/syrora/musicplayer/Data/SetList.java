@@ -116,9 +116,8 @@ public class SetList {
                     album.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM)));
                     albumid.add(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID)));
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             for (int i = 0; i < album.size(); i++) {
                 MusicData data = new MusicData();
                 data.State = 1; //アルバム
@@ -146,8 +145,8 @@ public class SetList {
                     final MusicData data = new MusicData(cursor);
                     if (data != null) list.add(data);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
     }
@@ -169,8 +168,8 @@ public class SetList {
                     final MusicData data = new MusicData(cursor);
                     if (data != null) list.add(data);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
     }
@@ -196,9 +195,8 @@ public class SetList {
                     list.add(data);
 
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
     }
@@ -307,9 +305,8 @@ public class SetList {
                     MusicData data = new MusicData(cursor);
                     if (data != null) list.add(data);
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
 
@@ -332,8 +329,8 @@ public class SetList {
                     final MusicData data = new MusicData(cursor);
                     if (data != null) list.add(data);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }
     }

@@ -379,8 +379,9 @@ public class EffectActivity extends Activity implements ServiceConnection
 		
 		try 
 		{
-			// The reverb the service reports decides which indicator is lit.
-			setReverbImage((short)playerInterface.getReverb(), true);
+			// The reverb the service reports decides which indicator is lit and what is sent back.
+			setReverb = (short)playerInterface.getReverb();
+			setReverbImage(setReverb, true);
 		}
 		catch (RemoteException e)
 		{
@@ -447,7 +448,8 @@ public class EffectActivity extends Activity implements ServiceConnection
 			visualizer_view.setssionID(SessionID);
 			bass_view.setProgress(playerInterface.getBassLevel());
 			// false: only the indicators are updated and nothing is sent back to the service.
-			setReverbImage((short)playerInterface.getReverb(), false);
+			setReverb = (short)playerInterface.getReverb();
+			setReverbImage(setReverb, false);
 		} 
 		catch (Exception e) 
 		{

@@ -70,9 +70,9 @@ public class VolumeView extends View
 	            	volume = 100 - (int)((Y - pad_top) * 100.0F / 
 								 (h - (pad_top + pad_buttom)));
 					
-	            	// pan is x over the inner width, with pad_left not subtracted: w=500 gives an
-	            	// inner width of 425, so x=212 gives 49.
-	            	int X = (int)(event.getX() * 100 / (w - (pad_right + pad_left)));
+	            	// pan is x from pad_left over the inner width: w=500 gives pad_left 41 and an
+	            	// inner width of 425, so x=253 gives 49.
+	            	int X = (int)((event.getX() - pad_left) * 100 / (w - (pad_right + pad_left)));
 	            	pan = X;
 					
 					// Both values are clamped to 0..100 before they are sent.

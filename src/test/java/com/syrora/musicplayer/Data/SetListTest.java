@@ -89,6 +89,9 @@ public class SetListTest {
         // The song's id, not the member row's.
         assertEquals(5, list.get(0).id);
         assertEquals(road, list.get(0).inPlayList);
+        playList.removeMusicFromPlaylists(road, new int[]{5});
+        setList.OpenPlayList(list, road);
+        assertArrayEquals(new String[]{"First Light"}, titles());
 
         playList.removePlaylist(road);
         setList.SetPlayList(list);

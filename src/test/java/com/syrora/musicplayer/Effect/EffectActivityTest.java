@@ -143,11 +143,29 @@ public class EffectActivityTest {
     }
 
     @Test
+    public void theServicesReverbIsKeptAndPressedOff() throws Exception {
+        player.setReverb(PresetReverb.PRESET_SMALLROOM);
+        activity = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        activity.findViewById(R.id.s_r_b).performClick();
+        assertEquals(0, player.getReverb());
+
+        player.setReverb(PresetReverb.PRESET_SMALLROOM);
+        player.setEnabled(false);
+        activity = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        activity.findViewById(R.id.effect_button).performClick();
+        assertEquals(PresetReverb.PRESET_SMALLROOM, player.getReverb());
+        assertEquals(R.drawable.reverb_on, light(R.id.s_s_r));
+    }
+
+    @Test
     public void thePadSetsVolumeAndPanAndTheValuesComeBack() throws Exception {
         View pad = activity.findViewById(R.id.volume_view);
         touch(pad, MotionEvent.ACTION_DOWN, 0, pad.getHeight());
         assertEquals(0, player.getVolume());
         assertEquals(0, player.getPan());
+        int left = ReflectionHelpers.getField(pad, "pad_left"), right = ReflectionHelpers.getField(pad, "pad_right");
+        touch(pad, MotionEvent.ACTION_MOVE, (left + pad.getWidth() - right) / 2f, 0);
+        assertEquals(50, player.getPan());
         touch(pad, MotionEvent.ACTION_MOVE, pad.getWidth(), 0);
         assertEquals(100, player.getVolume());
         assertEquals(100, player.getPan());
