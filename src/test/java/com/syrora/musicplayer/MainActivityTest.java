@@ -38,7 +38,7 @@ import java.time.Duration;
 import host.Host;
 import k3.app.Exmuisc.R;
 
-/** Jobs 2 to 6, 8, 9 and 14 through the main screen. */
+/** The main screen: browsing, opening, playing, the long-press menu, favourites and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import host.Host;
 import k3.app.Exmuisc.R;
 
-/** Jobs 12 and 13: the notification and the home-screen widget. */
+/** The notification and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWidgetTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import host.Host;
 
-/** Jobs 6, 7 and 14: MusicService plays, is controlled and stops. */
+/** MusicService plays, is controlled and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import host.Host;
 import k3.app.Exmuisc.R;
 
-/** Job 10: the settings screen, bound to MusicService. */
+/** The settings screen, bound to MusicService. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

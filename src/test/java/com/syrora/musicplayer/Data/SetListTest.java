@@ -20,7 +20,10 @@ import java.util.Arrays;
 
 import host.Host;
 
-/** Jobs 3, 4 and 5 and the play list parts of job 8, through SetList and PlayList. */
+/**
+ * Browsing, opening and making play lists, and the long-press play list actions, through SetList
+ * and PlayList.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetListTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import host.Host;
 import k3.app.Exmuisc.R;
 
-/** Job 11: the effects screen, bound to MusicService. */
+/** The effects screen, bound to MusicService. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectActivityTest {
 
