@@ -74,7 +74,7 @@ public class MusicService extends Service implements MusicFocusable {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 
                 // A missing state extra reads as 0, which counts as an unplug.
                 boolean plugged = intent.getIntExtra("state", 0) == 1;
@@ -90,7 +90,7 @@ public class MusicService extends Service implements MusicFocusable {
                 }
 
             } else if (intent.getAction().equals(
-                    android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+                    AudioManager.ACTION_AUDIO_BECOMING_NOISY)
                     || intent.getAction().equals(ACTION_PAUSE)) {
 
                 try {
@@ -200,7 +200,7 @@ public class MusicService extends Service implements MusicFocusable {
 
         // Audio focus is requested only from API 8 on. On older versions focus is simply taken as
         // held.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(),
                     this);
         else
@@ -208,12 +208,12 @@ public class MusicService extends Service implements MusicFocusable {
 
         music = new PlayMusic(this, sp, new PlayMusic.MusicEvent() {
 
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             @Override
             public void play(MusicData data) {
                 // The remote control client exists only on API 14 and above. Below that, play
                 // skips focus and metadata.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                     tryToGetAudioFocus();
 
@@ -263,7 +263,7 @@ public class MusicService extends Service implements MusicFocusable {
         mTelephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             myEventReceiver = new ComponentName(getPackageName(),
                     MusicIntentReceiver.class.getName());
@@ -308,7 +308,7 @@ public class MusicService extends Service implements MusicFocusable {
 
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setMusicData(MusicData data) {
 
         Log.e(TAG, "setMusicData");

@@ -59,7 +59,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         addPreferencesFromResource(R.xml.pref);
         dbHelper = new DatabaseOpenHelper(this);
 		
-		// This receiver ends the screen when "com.syrora.exmusic.stop" arrives. It is registered
+		// This receiver ends the screen when MusicService.ACTION_STOP arrives. It is registered
 		// here and unregistered in onDestroy, so both must stay in this pair of callbacks.
 		receiver = new FinishBroadcastReceiver(new Lisner() {
 			@Override
@@ -69,7 +69,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 		});
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.syrora.exmusic.stop");
+		filter.addAction(MusicService.ACTION_STOP);
 		registerReceiver(receiver, filter);
 		
         CheckBoxPreference pref_w_text = (CheckBoxPreference) findPreference("w_showArtist");
@@ -151,7 +151,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 	            builder.setNegativeButton("cancel", null); 
 	            
 	            // The platform NumberPicker only exists from API 11 on
-	            if(Build.VERSION.SDK_INT < 11) {
+	            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	            	final com.syrora.musicplayer.numpicker.NumberPicker _num = new com.syrora.musicplayer.numpicker.NumberPicker(Setting.this);
 	            	// The range is 1 to 30 here and in the platform picker below. Keep both the
 	            	// same.

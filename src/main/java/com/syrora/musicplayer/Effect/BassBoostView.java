@@ -42,7 +42,7 @@ public class BassBoostView extends View {
     protected void onDraw(Canvas canvas) {
 
         Paint pt = new Paint();
-        canvas.drawColor(Color.argb(0, 0, 0, 0));
+        canvas.drawColor(Color.TRANSPARENT);
 
         if(bassback==null)return;
         canvas.drawBitmap(bassback, (this.getWidth()-bassback.getWidth())/2, pad, pt);

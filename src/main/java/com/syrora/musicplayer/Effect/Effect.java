@@ -48,7 +48,7 @@ public class Effect {
     public Effect(Context context,MediaPlayer mp) {
         // Below API 10, or when the device rejects an Equalizer, support is false and the setters
         // return early.
-        if(Build.VERSION.SDK_INT < 10){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1){
             support = false;
             return;
         }else{
@@ -207,7 +207,7 @@ public class Effect {
                 // on.
                 if(level == 0){
                     if(reverb != null){
-                        reverb.setPreset( (short)0);
+                        reverb.setPreset(PresetReverb.PRESET_NONE);
                         reverb.setEnabled(false);
                         reverb.release();
                         reverb = null;
@@ -227,7 +227,7 @@ public class Effect {
         }catch(Exception e){
 
             if(reverb != null){
-                reverb.setPreset((short)0);
+                reverb.setPreset(PresetReverb.PRESET_NONE);
                 reverb.setEnabled(false);
                 reverb.release();
                 reverb = null;

@@ -107,7 +107,7 @@ public class EffectActivity extends Activity implements ServiceConnection
 		// Finishes this screen when the stop action is broadcast; the receiver is unregistered in
 		// onDestroy.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.syrora.exmusic.stop");
+		filter.addAction(MusicService.ACTION_STOP);
 		registerReceiver(receiver, filter);
 		
 		isConnected_ = false;

@@ -32,7 +32,7 @@ public class EqualizerView extends View
 
 	protected void onDraw(Canvas canvas)
 	{
-		canvas.drawColor(Color.argb(0, 0, 0, 0));
+		canvas.drawColor(Color.TRANSPARENT);
 		
 		for (int i = 0; i < lists.size(); i++)
 		{

@@ -107,7 +107,7 @@ public class MySeekbar
 	
 	public void onDraw(Canvas canvas) 
 	{
-		canvas.drawColor(Color.argb(0, 0, 0, 0));
+		canvas.drawColor(Color.TRANSPARENT);
 		
 		Paint paint = new Paint();
 		

@@ -131,7 +131,7 @@ public class VolumeView extends View
 	{
 		Paint paint = new Paint();
 		
-		canvas.drawColor(Color.argb(0, 0, 0, 0));
+		canvas.drawColor(Color.TRANSPARENT);
 			
 		canvas.drawBitmap(background, 0, 0, paint);
 		
