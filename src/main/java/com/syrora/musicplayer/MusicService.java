@@ -136,8 +136,7 @@ public class MusicService extends Service implements MusicFocusable {
                     e.printStackTrace();
                 }
 
-                Intent finintent = new Intent(context, MusicService.class);
-                context.stopService(finintent);
+                context.stopService(new Intent(context, MusicService.class));
 
             } else if (intent.getAction().equals(ACTION_CHANGE_TEXT)) {
 

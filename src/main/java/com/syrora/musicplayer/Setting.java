@@ -136,7 +136,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 		});
       
       
-		pref_textsize = (Preference)findPreference("text_size");
+		pref_textsize = findPreference("text_size");
 		// The size defaults to 20 when unset. Each dialog opens at the size saved last.
 		final int textnum = sp.getInt("text_size", 20) ;
 		pref_textsize.setSummary("size : " + textnum );
@@ -202,7 +202,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 					
 		});
        
-        pref_W_backColor = (Preference)findPreference("pref_W_backColor");
+        pref_W_backColor = findPreference("pref_W_backColor");
         pref_W_backColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -229,7 +229,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 			}
 		});
         
-        pref_W_textColor = (Preference)findPreference("pref_W_textColor");
+        pref_W_textColor = findPreference("pref_W_textColor");
         pref_W_textColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -254,7 +254,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 			}
 		});
         
-        Preference pref_W_titleColor = (Preference)findPreference("pref_W_titleColor");
+        Preference pref_W_titleColor = findPreference("pref_W_titleColor");
         pref_W_titleColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -278,7 +278,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 			}
 		});
         
-        Preference ddb = (Preference) findPreference("deleatDB");
+        Preference ddb = findPreference("deleatDB");
         ddb.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -306,7 +306,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
 			}
 		});
         
-        Preference version = (Preference) findPreference("version");
+        Preference version = findPreference("version");
 	    version.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {

@@ -29,7 +29,7 @@ public class AlbumArt {
 	public Bitmap getAlubmArt(String albumID) {		
 		ContentResolver cr = context.getContentResolver();
 		try {
-			Cursor albumCursor = cr.query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+			Cursor albumCursor = cr.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 					null, MediaStore.Audio.Albums._ID + "=?",
 					new String[] { albumID }, null);
 			if (albumCursor != null) {
@@ -51,7 +51,7 @@ public class AlbumArt {
 	}
 	public Bitmap getAlubmArt2(String albumID) {		
 		ContentResolver cr = context.getContentResolver();
-		Cursor albumCursor = cr.query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+		Cursor albumCursor = cr.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 				null, MediaStore.Audio.Albums._ID + "=?",
 				new String[] { albumID }, null);
 		if (albumCursor != null) {

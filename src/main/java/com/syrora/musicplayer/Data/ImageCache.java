@@ -23,7 +23,6 @@ public class ImageCache {
 	}
 	public static void clearCache(){
 		cache.clear();
-		cache = null;
 		cache = new HashMap<String,SoftReference<Bitmap>>();
 	}
 }

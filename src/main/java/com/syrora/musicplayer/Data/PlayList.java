@@ -61,10 +61,8 @@ public class PlayList {
 					list[i] = new MusicData();
 					list[i].State = 3;
 
-					int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
-					String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
-					list[i].id = id;
-					list[i].song_title = name;
+					list[i].id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
+					list[i].song_title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
 					i++;
 				} while(cursor.moveToNext());
 			}
@@ -98,11 +96,11 @@ public class PlayList {
 
 	/** リストを追加*/
 	public int addPlaylist(String name) {
-		Uri playlist_uri = android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		Uri playlist_uri = Playlists.EXTERNAL_CONTENT_URI;
 
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put(
-				android.provider.MediaStore.Audio.Playlists.NAME,name);
+				Playlists.NAME,name);
 
 		Uri result_uri = resolver.insert(playlist_uri, contentvalues);
 		if (result_uri == null) {
@@ -174,8 +172,7 @@ public class PlayList {
 	}
 	/** リスト削除 */
 	public void removePlaylist(int id){
-		int[] ids = new int[]{id};
-		removeItems(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID, ids);
+		removeItems(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID, new int[]{id});
 	}
 	public void removePlaylists(int[] ids) {
 		removeItems(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID, ids);

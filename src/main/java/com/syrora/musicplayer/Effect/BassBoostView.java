@@ -85,15 +85,6 @@ public class BassBoostView extends View {
             // finger lifts. playerInterface must be set by then.
             if(event.getAction() == MotionEvent.ACTION_UP){
                 try {
-
-                    playerInterface.commit();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            if(event.getAction() == MotionEvent.ACTION_UP){
-                try {
                     playerInterface.commit();
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -99,7 +99,7 @@ public class Effect {
             }
             mEqualizer.setEnabled(true);
             setBassLevel( bassLevel);
-            setReverb((int) reverb_value);
+            setReverb(reverb_value);
             setVolume(vol_pan,vol_lev);
         }else{
 
@@ -189,7 +189,7 @@ public class Effect {
             Log.d("test","bassLevel = " + bassLevel);
             bass = new BassBoost(0,SessionID);
             bass.setEnabled(true);
-            bass.setStrength((short) bassLevel);
+            bass.setStrength(bassLevel);
             Log.d("test","bassBoost on");
         }
     }

@@ -85,7 +85,7 @@ public class EffectActivity extends Activity implements ServiceConnection
 							  {  0,   0,-200,-500,	-900},
 							  {-600, 200, 600, 400,-500}};
 	
-	protected void onCreate(android.os.Bundle savedInstanceState) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 
@@ -178,7 +178,7 @@ public class EffectActivity extends Activity implements ServiceConnection
 								// Only bands 0 to 4 are set, matching the five columns of values.
 								for (int i = 0; i < 5; i++)
 								{
-									playerInterface.setBandLevel((short)i, (short)values[which][i]);
+									playerInterface.setBandLevel(i, values[which][i]);
 								}
 								
 								equalizer_view.UpDateView();
@@ -325,7 +325,7 @@ public class EffectActivity extends Activity implements ServiceConnection
 	 * When applyToPlayer is true the service receives the setReverb field, not reverbPreset; the
 	 * argument only picks which indicator to light.
 	 */
-	private void setReverbImage(Short reverbPreset, boolean applyToPlayer)
+	private void setReverbImage(short reverbPreset, boolean applyToPlayer)
 	{
 		if (applyToPlayer)
 		{
@@ -402,12 +402,12 @@ public class EffectActivity extends Activity implements ServiceConnection
 		// Set right after binding, before onServiceConnected arrives, so onPause unbinds even if
 		// the connection never completed.
 		isConnected_ = true;
-	};
+	}
 
 	protected void onStart() 
 	{
 		super.onStart();
-	};
+	}
 
 	protected void onPause() 
 	{		
@@ -418,7 +418,7 @@ public class EffectActivity extends Activity implements ServiceConnection
 		}
 		
 		super.onPause();
-	};
+	}
 	
 	protected void onDestroy()
 	{

@@ -61,7 +61,7 @@ public class EqualizerView extends View
                         {
                                 // Bar i drives band i; bar values start at 0, so minEQLevel is
                                 // added back to get a band level.
-                                playerInterface.setBandLevel((short)i, (short)(lists.get(i).getValue() + minEQLevel));
+                                playerInterface.setBandLevel(i, lists.get(i).getValue() + minEQLevel);
                         }
                         catch (RemoteException e)
                         {
@@ -139,7 +139,7 @@ public class EqualizerView extends View
 					// Each bar spans 0 to max-min; with min -1500 and max 1500 a band at 0 sits at
 					// 1500.
 					lists.add(new MySeekbar(getContext(), 0, pad, h - pad, 
-											maxEQLevel - minEQLevel, playerInterface.getBandLevel((short) i) - minEQLevel));
+											maxEQLevel - minEQLevel, playerInterface.getBandLevel(i) - minEQLevel));
 				}
 			}
 		}
@@ -155,7 +155,7 @@ public class EqualizerView extends View
 		{
 			for (int i = 0; i < bands; i++)
 			{
-				lists.get(i).setValue(playerInterface.getBandLevel((short)i) - minEQLevel);
+				lists.get(i).setValue(playerInterface.getBandLevel(i) - minEQLevel);
 			}
 			
 			invalidate();

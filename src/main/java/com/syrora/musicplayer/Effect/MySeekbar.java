@@ -127,9 +127,8 @@ public class MySeekbar
         float scaleWidth = inputNewWidth / bitmap.getWidth();
         float scaleHeight = inputNewHeight / bitmap.getHeight();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0,0,
+        return Bitmap.createBitmap(bitmap, 0,0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return resizeBitmap;
     }
 	
 	public static void setby(int bottomY) 

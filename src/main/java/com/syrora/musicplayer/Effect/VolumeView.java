@@ -49,8 +49,7 @@ public class VolumeView extends View
 		
 		// Decoded again from the resource so each resize starts from the full image, not an
 		// earlier scaled copy.
-		Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.volume_back2);
-		background = resize(temp, w, h);
+		background = resize(BitmapFactory.decodeResource(getResources(), R.drawable.volume_back2), w, h);
 		
 		invalidate();
 	}
@@ -72,8 +71,7 @@ public class VolumeView extends View
 					
 	            	// pan is x from pad_left over the inner width: w=500 gives pad_left 41 and an
 	            	// inner width of 425, so x=253 gives 49.
-	            	int X = (int)((event.getX() - pad_left) * 100 / (w - (pad_right + pad_left)));
-	            	pan = X;
+	            	pan = (int)((event.getX() - pad_left) * 100 / (w - (pad_right + pad_left)));
 					
 					// Both values are clamped to 0..100 before they are sent.
 					if (volume < 0)
@@ -189,9 +187,8 @@ public class VolumeView extends View
         float scaleWidth = inputNewWidth / bitmap.getWidth();
         float scaleHeight = inputNewHeight / bitmap.getHeight();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0,0,
+        return Bitmap.createBitmap(bitmap, 0,0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return resizeBitmap;
     }
 
 	public void UpDateView() 

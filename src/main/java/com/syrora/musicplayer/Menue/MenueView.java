@@ -74,8 +74,7 @@ public class MenueView {
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        String[] stockArr = new String[ColumnNames.size()];
-        stockArr = ColumnNames.toArray(stockArr);
+        String[] stockArr = ColumnNames.toArray(new String[ColumnNames.size()]);
 
 
 
@@ -156,8 +155,7 @@ public class MenueView {
             }
         }
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        String[] stockArr = new String[ColumnNames.size()];
-        stockArr = ColumnNames.toArray(stockArr);
+        String[] stockArr = ColumnNames.toArray(new String[ColumnNames.size()]);
 
         b.setItems(stockArr, new DialogInterface.OnClickListener() {
             @Override
