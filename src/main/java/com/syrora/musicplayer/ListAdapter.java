@@ -54,22 +54,22 @@ public class ListAdapter extends ArrayAdapter<MusicData> {
     @Override
     public int getItemViewType(int position) {
         MusicData d = getItem(position);
-        int i = 0;
+        int type = 0;
         // State: 0 = song, 1 = album, 2 = artist, 3 = play list
         switch (d.State) {
 
             case 0:
-                i = 1;
+                type = 1;
                 break;
 
             case 1:
                 if (showAlbum) {
-                    i = 2;
+                    type = 2;
                 }
                 break;
 
         }
-        return i;
+        return type;
     }
 
     @Override

@@ -341,7 +341,7 @@ public class MusicService extends Service implements MusicFocusable {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         Log.d(TAG, "onBind");
 

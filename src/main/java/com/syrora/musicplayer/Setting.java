@@ -205,7 +205,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         pref_W_backColor = findPreference("pref_W_backColor");
         pref_W_backColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
             	ColorPickerDialog mColorPickerDialog = new ColorPickerDialog(Setting.this, new ColorPickerDialog.OnColorChangedListener() {
         			@Override
         			public void colorChanged(int color) {
@@ -232,7 +232,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         pref_W_textColor = findPreference("pref_W_textColor");
         pref_W_textColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
             	ColorPickerDialog mColorPickerDialog = new ColorPickerDialog(Setting.this, new ColorPickerDialog.OnColorChangedListener() {
         			@Override
         			public void colorChanged(int color) {
@@ -257,7 +257,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         Preference pref_W_titleColor = findPreference("pref_W_titleColor");
         pref_W_titleColor.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
             	ColorPickerDialog mColorPickerDialog = new ColorPickerDialog(Setting.this, new ColorPickerDialog.OnColorChangedListener() {
         			@Override
         			public void colorChanged(int color) {
@@ -281,7 +281,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         Preference ddb = findPreference("deleatDB");
         ddb.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 		                AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 		                // The dialog can't be cancelled, so only "Yes" or "No" closes it. Only
 		                // "Yes" deletes all favourites.
@@ -309,7 +309,7 @@ public class Setting extends PreferenceActivity implements ServiceConnection {
         Preference version = findPreference("version");
 	    version.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				VerDialog dialog = new VerDialog(Setting.this);
 				dialog.show();
 				

@@ -120,8 +120,8 @@ public class PlayList {
 	public void updatePlaylist(int id, String name) {
 		ContentValues contentvalues = new ContentValues(1);
 		contentvalues.put(Playlists.NAME, name);
-		String[] as = new String[] {Integer.toString(id)};
-		int result = resolver.update(Playlists.EXTERNAL_CONTENT_URI, contentvalues, "_id = ?", as);
+		String[] selectionArgs = new String[] {Integer.toString(id)};
+		int result = resolver.update(Playlists.EXTERNAL_CONTENT_URI, contentvalues, "_id = ?", selectionArgs);
 		// Exactly one row is expected to match the given _id.
 		if (result != 1) {
 			Log.d("test","fail update playlist : " + name +", " + result);
@@ -132,19 +132,19 @@ public class PlayList {
 	/** 今あるplayList中の最大play_order   を取得 */
 	public int getUserListMaxPlayOrder(int playlist_id) {
 		// Stays -1 when the query returns no cursor, so the next play order becomes 0.
-		int n = -1;
+		int maxOrder = -1;
 
 		Uri uri = Playlists.Members.getContentUri("external", playlist_id);
-		String[] as = new String[] { " max(" + Playlists.Members.PLAY_ORDER + ")"};
-		String s = Playlists.Members.PLAYLIST_ID + " = " + playlist_id;
+		String[] projection = new String[] { " max(" + Playlists.Members.PLAY_ORDER + ")"};
+		String selection = Playlists.Members.PLAYLIST_ID + " = " + playlist_id;
 
-		Cursor cursor = resolver.query(uri, as, s, null, null);
+		Cursor cursor = resolver.query(uri, projection, selection, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			n = cursor.getInt(0);
+			maxOrder = cursor.getInt(0);
 			cursor.close();
 		}
-		return n;
+		return maxOrder;
 	}
 	/** リストに曲追加 */
 	public void addMusicToPlaylist(int playlist_id, int audio_id) {
@@ -183,13 +183,13 @@ public class PlayList {
 		}
 		// Builds e.g. "_id IN(3, 7, 12)" from the ints, so the clause holds only digits and
 		// commas. It matches the given column of whichever URI is passed.
-		String s = column + " IN(";
+		String selection = column + " IN(";
 		for (int i = 0; i < ids.length; i++) {
-			s = s + ids[i];
+			selection = selection + ids[i];
 			if (i < ids.length - 1)
-				s = s + ", ";
+				selection = selection + ", ";
 		}
-		s = s + ")";
-		resolver.delete(uri, s, null);
+		selection = selection + ")";
+		resolver.delete(uri, selection, null);
 	}
 }

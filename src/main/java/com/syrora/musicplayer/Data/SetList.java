@@ -66,19 +66,19 @@ public class SetList {
      */
     private String getSortType() {
         int num = Integer.valueOf(sp.getString("pref_sort", "1"));
-        String s = null;
+        String sortOrder = null;
         switch (num) {
             case 2:
-                s = "title";
+                sortOrder = "title";
                 break;
             case 3:
-                s = "artist";
+                sortOrder = "artist";
                 break;
             case 4:
-                s = "album";
+                sortOrder = "album";
                 break;
         }
-        return s;
+        return sortOrder;
     }
 
     /**

@@ -65,10 +65,10 @@ public class MySeekbar
 	{
 		// Knob centre: maxValue sits at ty and 0 at by. ty=20, by=380, max=3000, now=1500 gives
 		// 200.
-		int temp = ((maxValue - nowValue) * (by - ty) / maxValue) + ty;
+		int knobY = ((maxValue - nowValue) * (by - ty) / maxValue) + ty;
 		
 		// The hit area reaches one knob width and one knob height on each side of the centre.
-		if ((bh + temp) > y  && (temp - bh) < y &&
+		if ((bh + knobY) > y  && (knobY - bh) < y &&
 				(this.x - bw) < x && (this.x + bw) > x)
 		{
 			Log.e("test", "onTouch");
@@ -116,8 +116,8 @@ public class MySeekbar
 		if (Effect.get_effect_on()) 
 		{
 			// The knob is drawn only while effects are on; the track is always drawn.
-			int temp = ((maxValue - nowValue) * (by - ty) / maxValue) + ty - (bh / 2);
-			canvas.drawBitmap(seekButton, this.x - bw/2, temp, paint);
+			int knobTop = ((maxValue - nowValue) * (by - ty) / maxValue) + ty - (bh / 2);
+			canvas.drawBitmap(seekButton, this.x - bw/2, knobTop, paint);
 		}
 	}
 	

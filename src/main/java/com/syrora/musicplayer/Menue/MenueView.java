@@ -26,9 +26,9 @@ public class MenueView {
     private MusicData SelectData;
     enum ColumnType {Deleat,AddPlayList,AddQue;}
     private MusicServiceInterface playerInterface_;
-    public void setInterface(MusicServiceInterface interface1)
+    public void setInterface(MusicServiceInterface playerInterface)
     {
-        playerInterface_=interface1;
+        playerInterface_=playerInterface;
     }
     public MenueView(Context con, ListView listView, ListAdapter adapter, ArrayList<MusicData> MainData, SetList setList)
     {
